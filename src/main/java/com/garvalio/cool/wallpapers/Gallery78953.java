@@ -662,11 +662,11 @@ public class Gallery78953 extends AndromoActivity implements ItemClickListener {
 								}
 							}
 						};
-						new android.support.v7.app.c.a_2(this)
-							.b(message)
-							.a(listener)
-							.b(listener)
-				            .d()
+						new android.support.v7.app.AlertDialog.Builder(this)
+							.setMessage(message)
+							.setPositiveButton(android.R.string.ok, listener)
+							.setNegativeButton(android.R.string.cancel, listener)
+				            .create()
 				            .show();
 				    } else {
 				    	// the result is handled in onRequestPermissionsResult

@@ -1,0 +1,6 @@
+package com.garvalio.cool.wallpapers;
+
+public interface ItemClickListener {
+
+	void onItemClick(int index);
+}
