@@ -3,12 +3,16 @@ package com.garvalio.cool.wallpapers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +25,16 @@ public class GalleryTest {
 
 	static final String PHOTO_DIR = "Gallery78953/gallery_0/";
 
-	// Idles the main looper until the background loads of the grid's thumbnails are all back.
-	static void waitForThumbnails(RecyclerView grid) throws InterruptedException {
-		for (int i = 0; i < 500 && loadedThumbnails(grid) < grid.getChildCount(); i++) {
+	// Idles the main looper until done, while ImageCache's loads come back from their thread.
+	static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	static void waitForThumbnails(final RecyclerView grid) throws InterruptedException {
+		idleUntil(() -> loadedThumbnails(grid) == grid.getChildCount());
 	}
 
 	static int loadedThumbnails(RecyclerView grid) {
@@ -61,13 +69,26 @@ public class GalleryTest {
 		// Loads run one after another, so once the second is back the first one is too.
 		assertNull(cache.get(asset, new ImageRequest(recycled, asset)));
 		assertNull(cache.get(asset, new ImageRequest(waiting, asset)));
-		for (int i = 0; i < 500 && waiting.getDrawable() == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		idleUntil(() -> waiting.getDrawable() != null);
 
 		assertNotNull(waiting.getDrawable());
 		assertNull(recycled.getDrawable());
 		assertNotNull(cache.get(asset, new ImageRequest(recycled, asset)));
+	}
+
+	@Test
+	public void tapOnThumbnailOpensThatPhoto() throws Exception {
+		Gallery78953 gallery = Robolectric.buildActivity(Gallery78953.class).setup().get();
+		((RecyclerView) gallery.findViewById(R.id.recycler)).getChildAt(1).performClick();
+
+		Intent started = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(Gallery78953_Content.class.getName(), started.getComponent().getClassName());
+		assertEquals(1, started.getIntExtra("index_position", -1));
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+		Gallery78953_Content content = Robolectric.buildActivity(Gallery78953_Content.class, started).setup().get();
+		final ImageView photo = (ImageView) content.findViewById(R.id.photo);
+		idleUntil(() -> photo.getDrawable() != null);
+		assertSame(ImageCache.getInstance(content).get(PHOTO_DIR + "photo2.jpg", null), photo.getDrawable());
 	}
 }
