@@ -1,17 +1,23 @@
 package com.garvalio.cool.wallpapers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
+import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -19,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -35,6 +42,27 @@ public class GalleryTest {
 
 	static void waitForThumbnails(final RecyclerView grid) throws InterruptedException {
 		idleUntil(() -> loadedThumbnails(grid) == grid.getChildCount());
+	}
+
+	// Long-presses a thumbnail and picks the context menu's item with that title; returns the menu.
+	static AlertDialog pickFromMenu(Gallery78953 gallery, int position, String title) {
+		((RecyclerView) gallery.findViewById(R.id.recycler)).getChildAt(position).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView items = menu.getListView();
+		for (int i = 0; i < items.getCount(); i++)
+			if (title.equals(String.valueOf(items.getItemAtPosition(i))))
+				shadowOf(items).performItemClick(i);
+		shadowOf(Looper.getMainLooper()).idle();
+		return menu;
+	}
+
+	static byte[] read(InputStream in) throws Exception {
+		try {
+			return in.readAllBytes();
+		} finally {
+			in.close();
+		}
 	}
 
 	static int loadedThumbnails(RecyclerView grid) {
@@ -90,5 +118,28 @@ public class GalleryTest {
 		final ImageView photo = (ImageView) content.findViewById(R.id.photo);
 		idleUntil(() -> photo.getDrawable() != null);
 		assertSame(ImageCache.getInstance(content).get(PHOTO_DIR + "photo2.jpg", null), photo.getDrawable());
+	}
+
+	@Test
+	public void shareHandsOutAUriThatReadsBackThePhoto() throws Exception {
+		Gallery78953 gallery = Robolectric.buildActivity(Gallery78953.class).setup().get();
+		AlertDialog menu = pickFromMenu(gallery, 0, "Share");
+		assertEquals("Photo", shadowOf(menu).getTitle());
+		assertEquals(2, menu.getListView().getCount());
+		assertEquals("Set as wallpaper", String.valueOf(menu.getListView().getItemAtPosition(0)));
+
+		Intent chooser = shadowOf(gallery).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("image/jpeg", gallery.getContentResolver().getType(stream));
+		assertArrayEquals(read(gallery.getAssets().open(PHOTO_DIR + "photo1.jpg")),
+				read(gallery.getContentResolver().openInputStream(stream)));
+	}
+
+	@Test(expected = FileNotFoundException.class)
+	public void assetProviderRefusesAPathThatNamesNoAsset() throws Exception {
+		RuntimeEnvironment.getApplication().getContentResolver().openInputStream(
+				Uri.parse("content://com.garvalio.cool.wallpapers.provider.FileAssetProvider/" + PHOTO_DIR + "none.jpg"));
 	}
 }
