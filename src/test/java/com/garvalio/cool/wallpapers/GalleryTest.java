@@ -2,20 +2,31 @@ package com.garvalio.cool.wallpapers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.WallpaperManager;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.function.BooleanSupplier;
@@ -26,11 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 
 	static final String PHOTO_DIR = "Gallery78953/gallery_0/";
+	static final String[] STORAGE = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
 	// Idles the main looper until done, while ImageCache's loads come back from their thread.
 	static void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -73,9 +86,21 @@ public class GalleryTest {
 		return loaded;
 	}
 
+	// A gallery whose media store is the one an app that targets 28 sees, as at the app's start.
+	static Gallery78953 startGallery(boolean storageGranted) {
+		Robolectric.setupContentProvider(LegacyMediaStore.class, "media");
+		if (storageGranted)
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+		return Robolectric.buildActivity(Gallery78953.class).setup().get();
+	}
+
+	static File pictures(String name) {
+		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Cool Wallpapers/" + name);
+	}
+
 	@Test
 	public void galleryOpensWithTitleAndOneThumbnailPerPhoto() throws Exception {
-		Gallery78953 gallery = Robolectric.buildActivity(Gallery78953.class).setup().get();
+		Gallery78953 gallery = startGallery(false);
 		RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recycler);
 		waitForThumbnails(grid);
 
@@ -106,7 +131,7 @@ public class GalleryTest {
 
 	@Test
 	public void tapOnThumbnailOpensThatPhoto() throws Exception {
-		Gallery78953 gallery = Robolectric.buildActivity(Gallery78953.class).setup().get();
+		Gallery78953 gallery = startGallery(false);
 		((RecyclerView) gallery.findViewById(R.id.recycler)).getChildAt(1).performClick();
 
 		Intent started = shadowOf(gallery).getNextStartedActivity();
@@ -122,7 +147,7 @@ public class GalleryTest {
 
 	@Test
 	public void shareHandsOutAUriThatReadsBackThePhoto() throws Exception {
-		Gallery78953 gallery = Robolectric.buildActivity(Gallery78953.class).setup().get();
+		Gallery78953 gallery = startGallery(false);
 		AlertDialog menu = pickFromMenu(gallery, 0, "Share");
 		assertEquals("Photo", shadowOf(menu).getTitle());
 		assertEquals(2, menu.getListView().getCount());
@@ -141,5 +166,61 @@ public class GalleryTest {
 	public void assetProviderRefusesAPathThatNamesNoAsset() throws Exception {
 		RuntimeEnvironment.getApplication().getContentResolver().openInputStream(
 				Uri.parse("content://com.garvalio.cool.wallpapers.provider.FileAssetProvider/" + PHOTO_DIR + "none.jpg"));
+	}
+
+	@Test
+	public void setAsWallpaperCopiesThePhotoAndHandsItsMediaStoreUriToTheChooser() throws Exception {
+		Gallery78953 gallery = startGallery(true);
+		pickFromMenu(gallery, 1, "Set as wallpaper");
+
+		assertArrayEquals(read(gallery.getAssets().open(PHOTO_DIR + "photo2.jpg")), read(new FileInputStream(pictures("wallpaper.jpg"))));
+		Intent attach = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+		assertEquals("content://media/external/images/media/1", attach.getDataString());
+
+		pickFromMenu(gallery, 1, "Set as wallpaper");
+		assertTrue(pictures("wallpaper1.jpg").exists());
+	}
+
+	@Test
+	public void setAsWallpaperAsksForStorageFirst() throws Exception {
+		Gallery78953 gallery = startGallery(false);
+		shadowOf(gallery.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
+		pickFromMenu(gallery, 2, "Set as wallpaper");
+		android.support.v7.app.AlertDialog rationale = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(gallery.getString(R.string.file_save_permission_request),
+				((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
+		assertNull(shadowOf(gallery).getLastRequestedPermission());
+		rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, shadowOf(gallery).getLastRequestedPermission().requestCode);
+
+		gallery = startGallery(false);
+		shadowOf(gallery.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], false);
+		pickFromMenu(gallery, 2, "Set as wallpaper");
+		assertEquals(2, shadowOf(gallery).getLastRequestedPermission().requestCode);
+		shadowOf(gallery).clearNextStartedActivities();
+		gallery.onRequestPermissionsResult(2, STORAGE, new int[] { PackageManager.PERMISSION_DENIED });
+		assertNull(shadowOf(gallery).getNextStartedActivity());
+		assertFalse(pictures("wallpaper.jpg").exists());
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+		gallery.onRequestPermissionsResult(2, STORAGE, new int[] { PackageManager.PERMISSION_GRANTED });
+		assertArrayEquals(read(gallery.getAssets().open(PHOTO_DIR + "photo3.jpg")), read(new FileInputStream(pictures("wallpaper.jpg"))));
+	}
+
+	@Test
+	public void withoutAChooserTheWallpaperIsSetDirectly() throws Exception {
+		Gallery78953 gallery = startGallery(true);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		pickFromMenu(gallery, 3, "Set as wallpaper");
+
+		assertTrue(BitmapFactory.decodeStream(gallery.getAssets().open(PHOTO_DIR + "photo4.jpg")).sameAs(
+				shadowOf(WallpaperManager.getInstance(gallery)).getBitmap(WallpaperManager.FLAG_SYSTEM)));
+		gallery.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+		gallery.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
 	}
 }

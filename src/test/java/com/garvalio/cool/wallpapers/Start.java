@@ -28,6 +28,8 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		// The device's media store, as the app (targeting 28) sees it.
+		Robolectric.setupContentProvider(LegacyMediaStore.class, "media");
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
