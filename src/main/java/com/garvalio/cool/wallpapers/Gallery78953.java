@@ -147,6 +147,9 @@ public class Gallery78953 extends AndromoActivity implements ItemClickListener {
     				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dst));
     			} catch (IOException e) {
     				e.printStackTrace();
+    				// A broken or empty copy is removed, so it is neither indexed nor offered.
+    				dstFile.delete();
+    				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
     			}
         	}
         	
@@ -167,16 +170,21 @@ public class Gallery78953 extends AndromoActivity implements ItemClickListener {
 	            new String[]{ MediaStore.Images.Media._ID },
 	            MediaStore.Images.Media.DATA + "=? ",
 	            new String[]{ filePath }, null);
-	    if (cursor != null && cursor.moveToFirst()) {
-	        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-	        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-	    } else if (file.exists()) {
-	        ContentValues values = new ContentValues();
-	        values.put(MediaStore.Images.Media.DATA, filePath);
-	        return context.getContentResolver().insert(
-	                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-	    } else {
-	        return null;
+	    try {
+	        if (cursor != null && cursor.moveToFirst()) {
+	            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+	            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+	        } else if (file.exists()) {
+	            ContentValues values = new ContentValues();
+	            values.put(MediaStore.Images.Media.DATA, filePath);
+	            return context.getContentResolver().insert(
+	                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+	        } else {
+	            return null;
+	        }
+	    } finally {
+	        if (cursor != null)
+	            cursor.close();
 	    }
 	}
 	
@@ -270,9 +278,12 @@ public class Gallery78953 extends AndromoActivity implements ItemClickListener {
 				wallpaperPending = true;
 				
 				InputStream inputStream = getResources().getAssets().open(filePath);
-				
-				WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-				wallpaperManager.setStream(inputStream);
+				try {
+					WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+					wallpaperManager.setStream(inputStream);
+				} finally {
+					inputStream.close();
+				}
 				
 				getActivityTitleForAnalytics();
 				Analytics.logEvent("Photo", "Set as wallpaper", filePath);
@@ -337,9 +348,12 @@ public class Gallery78953 extends AndromoActivity implements ItemClickListener {
 							wallpaperPending = true;
 							
 							InputStream inputStream = getResources().getAssets().open(filePath);
-							
-							WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-							wallpaperManager.setStream(inputStream);
+							try {
+								WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+								wallpaperManager.setStream(inputStream);
+							} finally {
+								inputStream.close();
+							}
 							
 							getActivityTitleForAnalytics();
 							Analytics.logEvent("Photo", "Set as wallpaper", filePath);

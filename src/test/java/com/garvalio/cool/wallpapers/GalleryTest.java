@@ -15,6 +15,7 @@ import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -36,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -86,9 +90,22 @@ public class GalleryTest {
 		return loaded;
 	}
 
+	// The media store that an app that targets 28 sees, keeping the cursors it hands out.
+	public static class MediaStoreWithCursors extends LegacyMediaStore {
+		static final ArrayList<Cursor> cursors = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+			cursors.add(cursor);
+			return cursor;
+		}
+	}
+
 	// A gallery whose media store is the one an app that targets 28 sees, as at the app's start.
 	static Gallery78953 startGallery(boolean storageGranted) {
-		Robolectric.setupContentProvider(LegacyMediaStore.class, "media");
+		MediaStoreWithCursors.cursors.clear();
+		Robolectric.setupContentProvider(MediaStoreWithCursors.class, "media");
 		if (storageGranted)
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
 		return Robolectric.buildActivity(Gallery78953.class).setup().get();
@@ -180,6 +197,9 @@ public class GalleryTest {
 
 		pickFromMenu(gallery, 1, "Set as wallpaper");
 		assertTrue(pictures("wallpaper1.jpg").exists());
+		assertEquals(2, MediaStoreWithCursors.cursors.size());
+		for (Cursor cursor : MediaStoreWithCursors.cursors)
+			assertTrue(cursor.isClosed());
 	}
 
 	@Test
@@ -222,5 +242,13 @@ public class GalleryTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
+
+		// Each open asset stream holds a reference on the asset manager (a collected theme may drop
+		// one); the photo's stream is closed, so no reference is added.
+		int references = ReflectionHelpers.getField(gallery.getAssets(), "mNumRefs");
+		RoboMenuItem setAsWallpaper = new RoboMenuItem(3);
+		setAsWallpaper.setGroupId(1);
+		gallery.onContextItemSelected(setAsWallpaper);
+		assertTrue((int) ReflectionHelpers.getField(gallery.getAssets(), "mNumRefs") <= references);
 	}
 }
