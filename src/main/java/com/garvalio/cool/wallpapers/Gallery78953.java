@@ -211,11 +211,11 @@ public class Gallery78953 extends AndromoActivity implements ItemClickListener {
 	 * Both streams are closed in finally whatever the outcome, and any IOException is logged and
 	 * rethrown to the caller.
 	 */
-	private static void copyAsset(AssetFileDescriptor afdMusic, File fileDst) throws IOException {
+	private static void copyAsset(AssetFileDescriptor assetFd, File fileDst) throws IOException {
 		InputStream in = null;
 		OutputStream out = null;
 		try {
-			in = new BufferedInputStream(afdMusic.createInputStream());
+			in = new BufferedInputStream(assetFd.createInputStream());
 			out = new BufferedOutputStream(new FileOutputStream(fileDst));
 			byte[] buffer = new byte[8192];
 			for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
