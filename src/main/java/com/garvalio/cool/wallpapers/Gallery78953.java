@@ -202,9 +202,7 @@ public class Gallery78953 extends AndromoActivity implements ItemClickListener {
     		dstFile = new File(rootPath, photoDstFileName);
     	}
     	
-    	String result = "file://" + rootPath + File.separator + photoDstFileName;
-  
-    	return result;
+    	return "file://" + rootPath + File.separator + photoDstFileName;
 	}
 	
 	/**
@@ -385,7 +383,7 @@ public class Gallery78953 extends AndromoActivity implements ItemClickListener {
                 if (wallpaperSupported || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null)
                 	thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
             }
@@ -505,7 +503,7 @@ public class Gallery78953 extends AndromoActivity implements ItemClickListener {
         	// Rounds the column count up when the width does not divide evenly. Example: width
         	// 1000 and column width 333 give 3 by integer division, but 1000/333 is about 3.003,
         	// so the count becomes 4.
-        	if ((double)columnCount < (double)display.getWidth() / (double)columnWidth) columnCount++;
+        	if (columnCount < (double)display.getWidth() / columnWidth) columnCount++;
         	// Recomputes the width so the columns fill the screen exactly. Example: 1000/4 gives
         	// 250 pixels per thumbnail.
         	columnWidth = display.getWidth() / columnCount;
@@ -529,7 +527,7 @@ public class Gallery78953 extends AndromoActivity implements ItemClickListener {
             adapter = new ThumbnailAdapter(Gallery78953.this, columnWidth, Gallery78953.this);
             
             if (layoutMode == 1) {
-            	GridSpacingDecoration decoration = new GridSpacingDecoration(this, (float)(4.0));
+            	GridSpacingDecoration decoration = new GridSpacingDecoration(this, 4.0f);
             	recyclerView.addItemDecoration(decoration);
             }
 
