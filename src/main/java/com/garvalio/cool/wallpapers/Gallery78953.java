@@ -657,7 +657,7 @@ public class Gallery78953 extends AndromoActivity implements ItemClickListener {
 	    		
 	    		// storage write permission is required since the wallpaper file must be temporarily stored for the system wallpaper intent
 				boolean hasStoragePermission = android.support.v4.content.ContextCompat
-			    		.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") 
+			    		.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) 
 						== android.content.pm.PackageManager.PERMISSION_GRANTED;
 				
 				if (! hasStoragePermission) {
@@ -682,7 +682,7 @@ public class Gallery78953 extends AndromoActivity implements ItemClickListener {
 				            .show();
 				    } else {
 				    	// the result is handled in onRequestPermissionsResult
-				    	ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+				    	ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionCode);
 				    }
 				} else {
 					setAsWallpaper(photoNo);
