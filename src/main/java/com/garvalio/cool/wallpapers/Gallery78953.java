@@ -658,7 +658,7 @@ public class Gallery78953 extends AndromoActivity implements ItemClickListener {
 	    		// storage write permission is required since the wallpaper file must be temporarily stored for the system wallpaper intent
 				boolean hasStoragePermission = android.support.v4.content.ContextCompat
 			    		.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) 
-						== android.content.pm.PackageManager.PERMISSION_GRANTED;
+						== PackageManager.PERMISSION_GRANTED;
 				
 				if (! hasStoragePermission) {
 				    if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -696,7 +696,7 @@ public class Gallery78953 extends AndromoActivity implements ItemClickListener {
 			if (shareEnabled) {
 			    Intent shareIntent = null;
 			    if (shareEnabled) {
-				    Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+				    Intent intent = new Intent(Intent.ACTION_SEND);
 				    intent.setType("image/jpeg");
 				    String filePath = getPhotoPath(photoNo);
 				    if (filePath == "") { 
@@ -706,7 +706,7 @@ public class Gallery78953 extends AndromoActivity implements ItemClickListener {
 				    	// The share URI goes through the app's asset content provider, so no copy
 				    	// to external storage and no storage permission is needed.
 				    	Uri uri = Uri.parse("content://com.garvalio.cool.wallpapers.provider.FileAssetProvider/"+filePath);
-					    intent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+					    intent.putExtra(Intent.EXTRA_STREAM, uri);
 	
 					    shareIntent = Intent.createChooser(intent, getString(R.string.share_using));
 				    }
